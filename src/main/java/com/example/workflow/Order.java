@@ -26,12 +26,12 @@ public class Order {
     }
 
     /**
-     * With id 7 this gives "address,state,VIP" without the id. With id -1 it gives
-     * "-1,address,state,VIP".
+     * With id 7 this gives "7,address,state,VIP". With id -1 it gives "address,state,VIP" without
+     * the id.
      */
     public String ToString()
     {
-        if (id != -1)
+        if (id == -1)
         {
             return address + "," + state + "," + VIP;
         }

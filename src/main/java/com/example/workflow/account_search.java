@@ -39,8 +39,7 @@ public class account_search implements JavaDelegate {
                 delegateExecution.setVariable("isVIP", results.get(0).vipStatus);
                 DMS.customerCache.put(email, Long.valueOf(results.get(0).customerRefNum));
 
-                // The order's VIP flag is the literal true, not the member's vipStatus.
-                Order order = new Order(address, "Promised", true);
+                Order order = new Order(address, "Promised", results.get(0).vipStatus);
                 // Insert returns -1 on failure, and that value is cached as it is.
                 DMS.orderCache.put(email, Long.valueOf(dms.Insert(order)));
 

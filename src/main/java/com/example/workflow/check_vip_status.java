@@ -40,7 +40,7 @@ public class check_vip_status implements JavaDelegate {
                         // An expiry one day before now ends VIP status, while one later than now
                         // keeps it.
                         if (expiry.before(now)) {
-                            dms.Update("members", "VIPStatus", false, "`CustomerRefNumber` = " + ls.get(0).customerRefNum);
+                            dms.Update("members", "VIPStatus", false, "`CustomerRefNum` = " + ls.get(0).customerRefNum);
                             // Changing the in-memory copy too lets isVIP below reflect the expiry
                             // without a second query.
                             ls.get(0).vipStatus = false;
