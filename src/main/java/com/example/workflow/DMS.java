@@ -64,10 +64,9 @@ public class DMS {
     public List<CustomerProfile> QueryMembers(String _query)
     {
         ArrayList<CustomerProfile> records = new ArrayList<CustomerProfile>();
-        try
+        try (Statement query = con.createStatement();
+             ResultSet results = query.executeQuery("SELECT * FROM members " + _query))
         {
-            Statement query = con.createStatement();
-            ResultSet results = query.executeQuery("SELECT * FROM members " + _query);
 
             while (results.next()) {
                 // Columns are read by position: 1 is the reference number, 2 to 5 are name,
@@ -87,11 +86,10 @@ public class DMS {
     {
         ArrayList<Order> records = new ArrayList<Order>();
 
-        try
+        // Works the same way as QueryMembers but on the crm table.
+        try (Statement query = con.createStatement();
+             ResultSet results = query.executeQuery("SELECT * FROM crm " + _query))
         {
-            Statement query = con.createStatement();
-            // Works the same way as QueryMembers but on the crm table.
-            ResultSet results = query.executeQuery("SELECT * FROM crm " + _query);
 
 
             while (results.next()) {
@@ -107,11 +105,10 @@ public class DMS {
 
     public void Insert(CustomerProfile customerProfile)
     {
-        try
+        // The reference number is left out of the column list and is not set here.
+        String sql = "INSERT INTO members(Name, Address, Postcode, Email, VIPStatus, LastVIPMembership) VALUES(?,?,?,?,?,?)";
+        try (PreparedStatement statement = con.prepareStatement(sql))
         {
-            // The reference number is left out of the column list and is not set here.
-            String sql = "INSERT INTO members(Name, Address, Postcode, Email, VIPStatus, LastVIPMembership) VALUES(?,?,?,?,?,?)";
-            PreparedStatement statement = con.prepareStatement(sql);
 
             long unixTime = System.currentTimeMillis();
             Date now = new Date(unixTime);
@@ -141,11 +138,11 @@ public class DMS {
 
     public long Insert(Order order) {
 
-        try
+        String sql = "INSERT INTO crm (Address, State, VIP) VALUES(?,?,?)";
+        // RETURN_GENERATED_KEYS lets the new row's id be read back below. Closing the statement
+        // also closes the generated keys result set.
+        try (PreparedStatement statement = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS))
         {
-            String sql = "INSERT INTO crm (Address, State, VIP) VALUES(?,?,?)";
-            // RETURN_GENERATED_KEYS lets the new row's id be read back below.
-            PreparedStatement statement = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
             statement.setString(1, order.address);
             statement.setString(2, order.state);
@@ -185,8 +182,7 @@ public class DMS {
      */
     public void Update(String table, String field, Boolean value, String condition)
     {
-        try {
-            PreparedStatement update = con.prepareStatement("update `"+ table +"` set `" + field + "` = ? WHERE " + condition);
+        try (PreparedStatement update = con.prepareStatement("update `"+ table +"` set `" + field + "` = ? WHERE " + condition)) {
             update.setBoolean(1, value);
             update.executeUpdate();
         } catch (Exception e) {
@@ -195,8 +191,7 @@ public class DMS {
 
     public void Update(String table, String field, java.sql.Date value, String condition)
     {
-        try {
-            PreparedStatement update = con.prepareStatement("update `"+ table +"` set `" + field + "` = ? WHERE " + condition);
+        try (PreparedStatement update = con.prepareStatement("update `"+ table +"` set `" + field + "` = ? WHERE " + condition)) {
             update.setDate(1, value);
             update.executeUpdate();
         } catch (Exception e) {
@@ -205,8 +200,7 @@ public class DMS {
 
     public void Update(String table, String field, String value, String condition)
     {
-        try {
-            PreparedStatement update = con.prepareStatement("update `"+ table +"` set `" + field + "` = ? WHERE " + condition);
+        try (PreparedStatement update = con.prepareStatement("update `"+ table +"` set `" + field + "` = ? WHERE " + condition)) {
             update.setString(1, value);
             update.executeUpdate();
         } catch (Exception e) {
@@ -233,10 +227,9 @@ public class DMS {
     public Date GetVIPExpirationDate(int refNum)
     {
         System.out.println("=== GET VIP EXPIRATION ===");
-        try
+        try (Statement query = con.createStatement();
+             ResultSet results = query.executeQuery("SELECT * FROM members WHERE `CustomerRefNum` = " + refNum))
         {
-            Statement query = con.createStatement();
-            ResultSet results = query.executeQuery("SELECT * FROM members WHERE `CustomerRefNum` = " + refNum);
             System.out.println("QUERY EXECUTED");
             if (results.next()) {
                 System.out.println("WHILE NEXT: ");

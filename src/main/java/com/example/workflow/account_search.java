@@ -25,13 +25,13 @@ public class account_search implements JavaDelegate {
     public void execute(DelegateExecution delegateExecution) throws Exception {
         // Set first so isVIP stays false whenever the lookup fails or finds nobody.
         delegateExecution.setVariable("isVIP", false);
+        DMS dms = new DMS();
         try {
             String name = (String) delegateExecution.getVariable("name");
             String address = (String) delegateExecution.getVariable("address");
             String postcode = (String) delegateExecution.getVariable("postcode");
             String email = (String) delegateExecution.getVariable("email");
 
-            DMS dms = new DMS();
             List<CustomerProfile> results = queryMembersByEmail(dms, email);
 
             if (results.size() > 0) {
@@ -42,10 +42,7 @@ public class account_search implements JavaDelegate {
                 Order order = new Order(address, "Promised", results.get(0).vipStatus);
                 // Insert returns -1 on failure, and that value is cached as it is.
                 DMS.orderCache.put(email, Long.valueOf(dms.Insert(order)));
-
-                dms.Close();
             } else {
-                dms.Close();
                 throw new BpmnError("AccountNotFoundError");
             }
         } catch (BpmnError b) {
@@ -53,16 +50,18 @@ public class account_search implements JavaDelegate {
             throw new BpmnError("AccountNotFoundError");
         } catch (Exception e) {
             System.out.println("CAUGHT");
+        } finally {
+            dms.Close();
         }
 
     }
 
     /**
      * Binds the email as a parameter and maps each matching row the same way DMS.QueryMembers
-     * does. try-with-resources closes the statement and result set, and any error returns the rows
-     * gathered so far.
+     * does. try-with-resources closes the statement and result set, and any error is thrown to
+     * execute, so a failed lookup is not taken for an unknown account.
      */
-    private static List<CustomerProfile> queryMembersByEmail(DMS dms, String email) {
+    private static List<CustomerProfile> queryMembersByEmail(DMS dms, String email) throws Exception {
         List<CustomerProfile> records = new ArrayList<CustomerProfile>();
         try (PreparedStatement query = dms.con.prepareStatement("SELECT * FROM members WHERE `Email` = ?")) {
             query.setString(1, email);
@@ -71,7 +70,6 @@ public class account_search implements JavaDelegate {
                     records.add(new CustomerProfile(results.getInt(1), results.getString(2), results.getString(3), results.getString(4), results.getString(5), results.getBoolean(6), results.getDate(7)));
                 }
             }
-        } catch (Exception e) {
         }
         return records;
     }

@@ -23,7 +23,10 @@ public class add_order_to_crm implements JavaDelegate {
         Order order = new Order(address, state, vip);
 
         DMS dms = new DMS();
-        DMS.orderCache.put(email, Long.valueOf(dms.Insert(order)));
-        dms.Close();
+        try {
+            DMS.orderCache.put(email, Long.valueOf(dms.Insert(order)));
+        } finally {
+            dms.Close();
+        }
     }
 }

@@ -23,16 +23,15 @@ public class check_vip_status implements JavaDelegate {
 
     @Override
     public void execute(DelegateExecution delegateExecution) throws Exception {
+        DMS dms = new DMS();
         try {
             String email = (String) delegateExecution.getVariable("email");
 
-            DMS dms = new DMS();
             List<CustomerProfile> ls = queryMembersByEmail(dms, email);
             long unixTime = System.currentTimeMillis();
             Date now = new Date(unixTime);
 
             if (ls.size() >= 1) {
-                // When the member is found but is not VIP, this task does not set isVIP.
                 if (ls.get(0).vipStatus) {
                     Date expiry = dms.GetVIPExpirationDate(ls.get(0).customerRefNum);
                     // A null expiry, which means no row or a read error, keeps the member VIP.
@@ -46,16 +45,16 @@ public class check_vip_status implements JavaDelegate {
                             ls.get(0).vipStatus = false;
                         }
                     }
-                    delegateExecution.setVariable("isVIP", ls.get(0).vipStatus);
                 }
+                delegateExecution.setVariable("isVIP", ls.get(0).vipStatus);
 
             } else {
                 delegateExecution.setVariable("isVIP", false);
             }
-
-            dms.Close();
         } catch (Exception e) {
             delegateExecution.setVariable("isVIP", false);
+        } finally {
+            dms.Close();
         }
 
     }

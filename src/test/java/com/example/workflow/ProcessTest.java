@@ -10,7 +10,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Map;
 
+import org.camunda.bpm.engine.HistoryService;
 import org.camunda.bpm.engine.RuntimeService;
+import org.camunda.bpm.engine.history.HistoricActivityInstance;
+import org.camunda.bpm.engine.history.HistoricVariableUpdate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,6 +25,9 @@ public class ProcessTest {
 
     @Autowired
     RuntimeService runtimeService;
+
+    @Autowired
+    HistoryService historyService;
 
     DMS dms;
 
@@ -91,6 +97,13 @@ public class ProcessTest {
     {
         addMember("plain@process.test", false, null);
         assertFalse(placeOrder("plain@process.test", false).VIP);
+
+        // check_vip_status sets isVIP itself, before account_search does.
+        HistoricActivityInstance check = historyService.createHistoricActivityInstanceQuery().activityId("check_vip_status")
+                .orderByHistoricActivityInstanceStartTime().desc().list().get(0);
+        HistoricVariableUpdate update = (HistoricVariableUpdate) historyService.createHistoricDetailQuery()
+                .variableUpdates().activityInstanceId(check.getId()).singleResult();
+        assertEquals(false, update.getValue());
     }
 
     @Test
