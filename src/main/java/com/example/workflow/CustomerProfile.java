@@ -33,8 +33,7 @@ public class CustomerProfile {
         vipStatus = _vipStatus;
         lastVIPMembership = _vipMembershipDate;
 
-        long unixTime = System.currentTimeMillis();
-        Date now = new Date(unixTime);
+        Date now = new Date();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
@@ -42,10 +41,9 @@ public class CustomerProfile {
         // on the 31st lands on the last day of a shorter month.
         calendar.add(Calendar.MONTH, -6);
         Date monthPast = calendar.getTime();
-        java.util.Date tempDate = _vipMembershipDate;
 
         // Eligible when the last membership is older than six months or the customer is currently VIP
-        if (tempDate.before(monthPast)) {
+        if (_vipMembershipDate.before(monthPast)) {
             // A membership that ended seven months ago falls before the cutoff, so the customer is
             // eligible whatever vipStatus holds.
             vipEligible = true;
@@ -70,16 +68,14 @@ public class CustomerProfile {
         vipStatus = _vipStatus;
         lastVIPMembership = _vipMembershipDate;
 
-        long unixTime = System.currentTimeMillis();
-        Date now = new Date(unixTime);
+        Date now = new Date();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.add(Calendar.MONTH, -6);
         Date monthPast = calendar.getTime();
-        java.util.Date tempDate = _vipMembershipDate;
 
-        if (tempDate.before(monthPast)) {
+        if (_vipMembershipDate.before(monthPast)) {
             vipEligible = true;
         } else if (vipStatus) {
             vipEligible = true;

@@ -110,8 +110,7 @@ public class DMS {
         try (PreparedStatement statement = con.prepareStatement(sql))
         {
 
-            long unixTime = System.currentTimeMillis();
-            Date now = new Date(unixTime);
+            Date now = new Date();
 
             statement.setString(1, customerProfile.name);
             statement.setString(2, customerProfile.address);
@@ -239,9 +238,8 @@ public class DMS {
 
                 // java.sql.Date is a subclass of java.util.Date, so the same object is returned
                 // without a copy.
-                java.util.Date date = sqlDate;
                 System.out.println("DATE CONVERTED");
-                return date;
+                return sqlDate;
             }
         }
         catch(Exception e)

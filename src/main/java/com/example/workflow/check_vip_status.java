@@ -28,8 +28,7 @@ public class check_vip_status implements JavaDelegate {
             String email = (String) delegateExecution.getVariable("email");
 
             List<CustomerProfile> ls = queryMembersByEmail(dms, email);
-            long unixTime = System.currentTimeMillis();
-            Date now = new Date(unixTime);
+            Date now = new Date();
 
             if (ls.size() >= 1) {
                 if (ls.get(0).vipStatus) {
