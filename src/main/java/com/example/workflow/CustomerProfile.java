@@ -40,10 +40,10 @@ public class CustomerProfile {
         // The cutoff is six calendar months before now. Calendar clamps the day, so a cutoff taken
         // on the 31st lands on the last day of a shorter month.
         calendar.add(Calendar.MONTH, -6);
-        Date monthPast = calendar.getTime();
+        Date sixMonthsAgo = calendar.getTime();
 
         // Eligible when the last membership is older than six months or the customer is currently VIP
-        if (_vipMembershipDate.before(monthPast)) {
+        if (_vipMembershipDate.before(sixMonthsAgo)) {
             // A membership that ended seven months ago falls before the cutoff, so the customer is
             // eligible whatever vipStatus holds.
             vipEligible = true;
@@ -73,9 +73,9 @@ public class CustomerProfile {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         calendar.add(Calendar.MONTH, -6);
-        Date monthPast = calendar.getTime();
+        Date sixMonthsAgo = calendar.getTime();
 
-        if (_vipMembershipDate.before(monthPast)) {
+        if (_vipMembershipDate.before(sixMonthsAgo)) {
             vipEligible = true;
         } else if (vipStatus) {
             vipEligible = true;
